@@ -1,0 +1,5 @@
+package com.belnedex.goodmorningmessages;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
