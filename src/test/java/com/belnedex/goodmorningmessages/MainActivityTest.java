@@ -56,7 +56,11 @@ public class MainActivityTest {
 	}
 
 	private void press(int id) {
-		assertTrue(activity.findViewById(id).performClick());
+		click(activity.findViewById(id));
+	}
+
+	private static void click(View view) {
+		assertTrue(view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -193,13 +197,11 @@ public class MainActivityTest {
 		press(R.id.setaswallpaper);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Select as wallpaper", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertNull(started());
 
 		press(R.id.setaswallpaper);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent crop = started();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals("image/*", crop.getType());
