@@ -374,18 +374,20 @@ public class MainActivity extends Activity {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
 			// PNG is lossless, so the quality value 90 has no effect, even though the name ends in
 			// .jpg.
-			image.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			boolean written = image.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.close();
+			if (!written)
+				throw new IOException("Could not write " + pictureFile);
 			if (isToast)
 				Toast.makeText(getApplicationContext(), "Download completed.", Toast.LENGTH_SHORT).show();
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "File not found: " + e.getMessage());
+			return null;
 		} catch (IOException e) {
 			Log.d(TAG, "Error accessing file: " + e.getMessage());
+			return null;
 		}
 
-		// The file is returned even when writing failed, so callers cannot tell a failed write
-		// from a successful one.
 		return pictureFile;
 	}
 
@@ -408,7 +410,11 @@ public class MainActivity extends Activity {
 					// These extras ask a crop activity that understands them to set the result as
 					// wallpaper. "return-data" false asks it not to return the bitmap inline.
 					photoPickerIntent.putExtra("set-as-wallpaper", true);
-					startActivity(photoPickerIntent);
+					try {
+						startActivity(photoPickerIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getApplicationContext(), "No app can set the wallpaper.", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -474,7 +480,7 @@ public class MainActivity extends Activity {
 	private void changeBitmapColor(Bitmap sourceBitmap, ImageView image, int color) {
 		// Replaces resultBitmap, which is what share, save, scale and rotate all read, and crops
 		// one pixel from each dimension as in onCreate.
-		resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+		resultBitmap = Bitmap.createBitmap(getResources().getDisplayMetrics(), sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1, Bitmap.Config.ARGB_8888);
 
 		Paint p = new Paint();
 		if (color != Color.WHITE) {
@@ -488,6 +494,6 @@ public class MainActivity extends Activity {
 		// canvas draws onto it.
 		image.setImageBitmap(resultBitmap);
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(resultBitmap, 0, 0, p);
+		canvas.drawBitmap(sourceBitmap, 0, 0, p);
 	}
 }

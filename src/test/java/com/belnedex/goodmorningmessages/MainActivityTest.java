@@ -192,7 +192,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void wallpaperCancelDoesNothingAndOkCropsTheSavedImage() throws Exception {
+	public void wallpaperCancelDoesNothingAndOkCropsTheSavedImageOrToastsWithoutACropApp() throws Exception {
 		open(5);
 		press(R.id.setaswallpaper);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -208,6 +208,11 @@ public class MainActivityTest {
 		assertPng(new File(crop.getData().getPath()));
 		assertEquals("true", crop.getStringExtra("crop"));
 		assertTrue(crop.getBooleanExtra("set-as-wallpaper", false));
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		press(R.id.setaswallpaper);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("No app can set the wallpaper.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
