@@ -26,8 +26,8 @@ public class LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
 		
-		AdView ad1 = (AdView) findViewById(R.id.adView1);
-		AdView ad2 = (AdView) findViewById(R.id.adView2);
+		AdView ad1 = findViewById(R.id.adView1);
+		AdView ad2 = findViewById(R.id.adView2);
 		
 		ArrayList<String> imageList = new ArrayList<String>();
 		// Starts at 1, so names run image1 to image199 when MAX_IMAGES is 200.
@@ -35,7 +35,7 @@ public class LaunchActivity extends Activity {
 			imageList.add("image" + counter);
 		}
 		ListAdapter adapter = new ListAdapter(LaunchActivity.this, imageList);
-		GridView grid = (GridView) findViewById(R.id.gallerysection);
+		GridView grid = findViewById(R.id.gallerysection);
 		grid.setAdapter(adapter);
 		// -1 is GridView.AUTO_FIT, which fits as many columns as the width allows.
 		grid.setNumColumns(-1); 

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		image = (ImageView) this.findViewById(R.id.imageView1);
+		image = findViewById(R.id.imageView1);
 
 		Log.d("MainActivity", "imageName = " + imageName);
 		// getIdentifier returns 0 when no drawable of that name exists.
@@ -99,33 +99,33 @@ public class MainActivity extends Activity {
 
 		changeColor();
 
-		Button btnColorChange = (Button) findViewById(R.id.changecolor);
+		Button btnColorChange = findViewById(R.id.changecolor);
 		btnColorChange.setBackgroundResource(R.drawable.colorit);
 
-		Button btnWallPaper = (Button) findViewById(R.id.setaswallpaper);
+		Button btnWallPaper = findViewById(R.id.setaswallpaper);
 		btnWallPaper.setBackgroundResource(R.drawable.wallpaper);
 
-		Button btnScale = (Button) findViewById(R.id.scaleimage);
+		Button btnScale = findViewById(R.id.scaleimage);
 		btnScale.setBackgroundResource(R.drawable.scale);
 
-		Button btnRotate = (Button) findViewById(R.id.rotateimage);
+		Button btnRotate = findViewById(R.id.rotateimage);
 		btnRotate.setBackgroundResource(R.drawable.rotate);
 
-		Button btnDownload = (Button) findViewById(R.id.downloadimage);
+		Button btnDownload = findViewById(R.id.downloadimage);
 		btnDownload.setBackgroundResource(R.drawable.ic_action_download);
 
-		Button btnRate = (Button) findViewById(R.id.ratemyapp);
+		Button btnRate = findViewById(R.id.ratemyapp);
 		btnRate.setBackgroundResource(R.drawable.ic_rate_myapp);
 
-		Button btnCheck = (Button) findViewById(R.id.checkmyaps);
+		Button btnCheck = findViewById(R.id.checkmyaps);
 		btnCheck.setBackgroundResource(R.drawable.ic_other_apps);
 
-		Button btnShare = (Button) findViewById(R.id.colobaration);
+		Button btnShare = findViewById(R.id.colobaration);
 		btnShare.setBackgroundResource(R.drawable.ic_action_share);
 
 
-		AdView ad1 = (AdView) findViewById(R.id.adView1);
-		AdView ad2 = (AdView) findViewById(R.id.adView2);
+		AdView ad1 = findViewById(R.id.adView1);
+		AdView ad2 = findViewById(R.id.adView2);
 
 
 		AdRequest request1 = new AdRequest.Builder()
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 
 		ad2.loadAd(request2);
 
-		btnPrevious =(Button)findViewById(R.id.previous);
+		btnPrevious = findViewById(R.id.previous);
 		btnPrevious.setBackgroundResource(R.drawable.previousnew);
 		
 		// Image 1 is the lower bound, so Previous is hidden there.
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 		else
 			btnPrevious.setVisibility(View.VISIBLE);
 
-		btnNext = (Button)findViewById(R.id.next);
+		btnNext = findViewById(R.id.next);
 		btnNext.setBackgroundResource(R.drawable.nextnew);
 		
 		// Next is hidden once the last index from the launcher is reached.
