@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 
 	private InterstitialAd interstitial;
 
-	private int CLICK_COUNT = 0;
+	private int clickCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -439,10 +439,10 @@ public class MainActivity extends Activity {
 	private void loadFullScreenAd(){
 		// The counter is shared by every button that calls this, so any five actions together
 		// trigger one interstitial.
-		CLICK_COUNT++;
+		clickCount++;
 
-		if(CLICK_COUNT %5 == 0){
-			CLICK_COUNT=0;
+		if(clickCount %5 == 0){
+			clickCount=0;
 			AdRequest adRequest = new AdRequest.Builder().build();
 
 			interstitial.loadAd(adRequest);
