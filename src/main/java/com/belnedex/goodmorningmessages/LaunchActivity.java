@@ -37,8 +37,7 @@ public class LaunchActivity extends Activity {
 		ListAdapter adapter = new ListAdapter(LaunchActivity.this, imageList);
 		GridView grid = findViewById(R.id.gallerysection);
 		grid.setAdapter(adapter);
-		// -1 is GridView.AUTO_FIT, which fits as many columns as the width allows.
-		grid.setNumColumns(-1); 
+		grid.setNumColumns(GridView.AUTO_FIT);
 		 
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
