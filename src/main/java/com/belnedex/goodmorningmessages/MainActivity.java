@@ -234,14 +234,14 @@ public class MainActivity extends Activity {
 
 					Uri bmpUri = Uri.parse(pathofBmp);								
 
-					Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+					Intent imageShareIntent = new Intent(Intent.ACTION_SEND);
 					// Starts the chooser in a new task, as a plain ACTION_SEND would outside an
 					// activity.
-					emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);							
-					emailIntent1.setType("image/png");
+					imageShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					imageShareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);							
+					imageShareIntent.setType("image/png");
 
-					startActivity(Intent.createChooser(emailIntent1, "Share via"));
+					startActivity(Intent.createChooser(imageShareIntent, "Share via"));
 
 				} catch (Exception e) {								
 					// Fallback when the image cannot be inserted or shared. It sends an empty text
