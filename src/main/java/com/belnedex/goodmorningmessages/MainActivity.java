@@ -402,16 +402,16 @@ public class MainActivity extends Activity {
 				// not bitmap data.
 				File imageFile = storeImage(resultBitmap, false);
 				if (imageFile != null) {
-					Intent photoPickerIntent = new Intent("com.android.camera.action.CROP");
-					photoPickerIntent.setDataAndType(Uri.fromFile(imageFile), "image/*");
-					photoPickerIntent.putExtra("crop", "true");
-					photoPickerIntent.putExtra("scale", true);
-					photoPickerIntent.putExtra("return-data", false);
+					Intent cropIntent = new Intent("com.android.camera.action.CROP");
+					cropIntent.setDataAndType(Uri.fromFile(imageFile), "image/*");
+					cropIntent.putExtra("crop", "true");
+					cropIntent.putExtra("scale", true);
+					cropIntent.putExtra("return-data", false);
 					// These extras ask a crop activity that understands them to set the result as
 					// wallpaper. "return-data" false asks it not to return the bitmap inline.
-					photoPickerIntent.putExtra("set-as-wallpaper", true);
+					cropIntent.putExtra("set-as-wallpaper", true);
 					try {
-						startActivity(photoPickerIntent);
+						startActivity(cropIntent);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), "No app can set the wallpaper.", Toast.LENGTH_SHORT).show();
 					}
